@@ -47,6 +47,10 @@ public class LifeOneTwoThree extends MIDlet{
 		resetGame();
 		resumeGame();
     }
+    //胜利或失败之后，回到新的标题画面
+    public final void gameOver() {
+		restartGame();
+    }
     
     //开始启动运行应用程序
     public final void resumeGame() {	
