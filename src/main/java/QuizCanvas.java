@@ -1167,13 +1167,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                         // the game. After that it asks for confirmation (menuState
                                         // 1) before resetting.
                                         if (!this.started) {
-                                            this.resources = new ImageLoader();
-                                            this.resources.loadPlayer();
-                                            this.resources.loadDice();
-                                            this.resources.loadWords();
-                                            this.resources.loadAnswer();
-                                            this.resources.loadBigPlayer();
-                                            this.resources.loadDigits();
+                                            loadImages();
                                             this.screenState = 1;
                                             this.showHelp = true;
                                             this.started = true;
@@ -1229,6 +1223,9 @@ final class QuizCanvas extends Canvas implements Runnable {
                                     // replaced by the map.
                                     resetGame();
                                     loadProgress();
+                                    // Right after launch nothing has loaded the images yet.
+                                    if (this.resources == null)
+                                        loadImages();
                                     this.started = true;
                                     this.screenState = 1;
                                     this.showHelp = false;
@@ -1301,6 +1298,17 @@ final class QuizCanvas extends Canvas implements Runnable {
             this.repaint();
             System.gc();
         }
+    }
+
+    // 加载游戏中用到的图片
+    private void loadImages() {
+        this.resources = new ImageLoader();
+        this.resources.loadPlayer();
+        this.resources.loadDice();
+        this.resources.loadWords();
+        this.resources.loadAnswer();
+        this.resources.loadBigPlayer();
+        this.resources.loadDigits();
     }
 
     private void startExam() {
