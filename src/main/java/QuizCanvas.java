@@ -393,8 +393,8 @@ final class QuizCanvas extends Canvas implements Runnable {
     private void drawScore() {
         try {
             int i = 0;
-            int textY = 25 + this.cameraX - 5 + 28;
-            int textX = 25 + this.cameraY - 16 - 28;
+            int textY = 25 + this.cameraY - 16;
+            int textX = 25 + this.cameraX - 5;
             int total = 0;
             this.backGraphics.setFont(Font.getFont(0, 0, 8));
             this.backGraphics.setColor(0);
