@@ -1444,10 +1444,16 @@ final class QuizCanvas extends Canvas implements Runnable {
      * Appends six records in a fixed order, so record IDs 1 to 6 hold screenState, progress,
      * lives, stageIndex, level and the bonus flag, and loadProgress reads them back by those IDs.
      * screenState is set to 0 first, so the saved value is always 0. addRecord only appends, so
-     * this expects an empty SAV store. loadProgress deletes the store after reading.
+     * an older save that was never loaded is deleted first. loadProgress deletes the store after
+     * reading.
      */
     private void saveProgress() {
         screenState = 0;
+        try {
+            RecordStore.deleteRecordStore("SAV");
+        } catch (Exception exception) {
+            // no older save
+        }
         writeSave(Integer.toString(screenState));
         writeSave(Integer.toString(progress));
         writeSave(Integer.toString(lives));

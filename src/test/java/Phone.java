@@ -53,7 +53,12 @@ final class Phone {
 
 	/** A fresh launch, past the title and the story cover, on the map. */
 	static QuizCanvas newGame() throws Exception {
-		QuizCanvas game = launch(false);
+		return newGame(false);
+	}
+
+	/** A launch, past the title and the story cover, on the map; the stores stay when asked. */
+	static QuizCanvas newGame(boolean keepStores) throws Exception {
+		QuizCanvas game = launch(keepStores);
 		key(48, 53, 48);
 		waitUntil("the map", () -> game.screenState == 1 && !game.showHelp);
 		return game;

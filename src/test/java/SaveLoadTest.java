@@ -8,9 +8,9 @@ public class SaveLoadTest {
 	static final int MAP = 0x93c47d;
 
 	/** Plays to a state, then chooses "save and exit" and yes from the menu on the map. */
-	static void saveAndExit() throws Exception {
-		QuizCanvas game = Phone.newGame();
-		game.progress = 12;
+	static void saveAndExit(boolean keepStores, int progress) throws Exception {
+		QuizCanvas game = Phone.newGame(keepStores);
+		game.progress = progress;
 		game.lives = 3;
 		game.level = 2;
 		game.bonusReady = true;
@@ -23,7 +23,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void saveAndExitWritesSixRecordsAndEnds() throws Exception {
-		saveAndExit();
+		saveAndExit(false, 12);
 		String[] saved = {"0", "12", "3", "13", "2", "T"};
 		for (int id = 1; id <= 6; id++)
 			assertEquals(saved[id - 1], Phone.record("SAV", id));
@@ -31,7 +31,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void loadAfterAFreshLaunchGivesTheSavedGameBackDeletesTheSaveAndPlaysOn() throws Exception {
-		saveAndExit();
+		saveAndExit(false, 12);
 		QuizCanvas game = Phone.launch(true);
 		Phone.key(48, -6, 53, 53);
 		assertEquals(1, game.screenState);
@@ -44,6 +44,15 @@ public class SaveLoadTest {
 		Phone.waitUntil("the map", () -> Phone.pixel(64, 80) == MAP);
 		Phone.key(53);
 		Phone.waitUntil("the landing", () -> game.screenState == 2 && game.currentQuiz != null || game.lives == 4);
+	}
+
+	@Test
+	public void aNewGameSavedOverAnUnloadedSaveIsTheOneLoaded() throws Exception {
+		saveAndExit(false, 12);
+		saveAndExit(true, 6);
+		QuizCanvas game = Phone.launch(true);
+		Phone.key(48, -6, 53, 53);
+		assertEquals(6, game.progress);
 	}
 
 	@Test
