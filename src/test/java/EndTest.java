@@ -14,13 +14,11 @@ public class EndTest {
 		Phone.answer(false);
 		assertEquals(0, game.lives);
 		Phone.pay();
-		Phone.key(48);
-		Phone.waitUntil("the countdown", () -> game.busy && game.questionShown);
+		Phone.nextQuestion();
 		Phone.answer(false);
 		assertEquals(0, game.lives);
 		assertFalse(game.lost);
-		Phone.key(48);
-		Phone.waitUntil("the countdown", () -> game.busy && game.questionShown);
+		Phone.nextQuestion();
 		Phone.answer(true);
 		Phone.key(48);
 		assertTrue(game.lost);

@@ -30,7 +30,7 @@ public class PaymentTest {
 
 	@Test
 	public void paidYesSendsTwoMessagesMarksTheStoreAndTheQuizGoesOn() throws Exception {
-		QuizCanvas game = Phone.newGame();
+		Phone.newGame();
 		Phone.quiz(1);
 		Phone.answer(true);
 		Phone.pay();
@@ -40,7 +40,6 @@ public class PaymentTest {
 			assertEquals("SERVICE_CODE_PLACEHOLDER", ((Connection.TextSms) message).payloadText);
 		}
 		assertEquals("FPaid", Phone.record("IsPaid", 1));
-		Phone.key(48);
-		Phone.waitUntil("the next question", () -> game.busy && game.questionShown);
+		Phone.nextQuestion();
 	}
 }

@@ -98,6 +98,13 @@ final class Phone {
 		return choice;
 	}
 
+	/** Dismisses the mark and waits until the next question counts down. */
+	static void nextQuestion() throws Exception {
+		QuizCanvas game = midlet.gameScreen;
+		key(48);
+		waitUntil("the next question", () -> game.busy && game.questionShown);
+	}
+
 	/** Pays at the SMS prompt through the billing stand-in, set to paid, and goes back to the game. */
 	static void pay() throws Exception {
 		waitUntil("the SMS prompt", () -> current() instanceof SmsConfirmForm);

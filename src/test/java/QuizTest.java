@@ -23,14 +23,12 @@ public class QuizTest {
 		assertEquals(RIGHT, Phone.pixel(8, 18 + (answer - 1) * 16));
 		assertEquals(WRONG, Phone.pixel(8, 18 + (chosen - 1) * 16));
 		Phone.pay();
-		Phone.key(48);
-		Phone.waitUntil("the countdown", () -> game.busy && game.questionShown);
+		Phone.nextQuestion();
 		game.timerTicks = 11;
 		Phone.waitUntil("the timeout", () -> !game.questionShown);
 		assertEquals(3, game.lives);
 		assertEquals(2, game.feedbackState);
-		Phone.key(48);
-		Phone.waitUntil("the countdown", () -> game.busy && game.questionShown);
+		Phone.nextQuestion();
 		Phone.answer(true);
 		assertEquals(1, game.feedbackState);
 		Phone.key(48);
@@ -46,12 +44,9 @@ public class QuizTest {
 		Phone.quiz(2);
 		Phone.answer(true);
 		Phone.pay();
-		Phone.key(48);
 		for (int i = 0; i < 2; i++) {
-			Phone.waitUntil("the countdown", () -> game.busy && game.questionShown);
+			Phone.nextQuestion();
 			Phone.answer(true);
-			if (i == 0)
-				Phone.key(48);
 		}
 		assertEquals(6, game.progress);
 		assertTrue(game.bonusReady);
