@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 final class ImageLoader {
-	Image digitImage = null;
+	Image upImage = null;
 
 	Image dodoImage = null;
 
@@ -84,7 +84,7 @@ final class ImageLoader {
 	/** 加载 upup 图片 ***** */
 	public final void loadUpImage() {
 		try {
-			digitImage = Image.createImage("/image/upup.png");
+			upImage = Image.createImage("/image/upup.png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -124,14 +124,14 @@ final class ImageLoader {
 	}
 
 	/** 加载老师图片，参数为图中的行号（从1开始） ***** */
-	public final void loadTeacher(int i) {
+	public final void loadTeacher(int row) {
 		Image reserve = null;
 		try {
 			reserve = Image.createImage("/image/teacher.png");
 			teacherImages = new Image[3];
 			for (int ii = 0; ii < 3; ii++) {
 				teacherImages[ii] = Image.createImage(reserve, ii * 32,
-						(i - 1) * 32, 32, 32, Sprite.TRANS_NONE);
+						(row - 1) * 32, 32, 32, Sprite.TRANS_NONE);
 			}
 			System.out.println("老师图片加载成功");
 		} catch (Exception e) {
@@ -165,31 +165,31 @@ final class ImageLoader {
 		Image reserve = null;
 		try {
 			/** 加载玩家图片* */
-			Image[] right = new Image[12];
+			Image[] frames = new Image[12];
 			reserve = Image.createImage("/image/player.png");
 			for (int ii = 0; ii < 12; ii++) {
-				right[ii] = Image.createImage(reserve, (ii % 3) * 16, (ii / 3)
+				frames[ii] = Image.createImage(reserve, (ii % 3) * 16, (ii / 3)
 						* 32, 16, 32, Sprite.TRANS_NONE);
 			}
 			playerImages = new Image[4][4];
-			playerImages[0][0] = right[0];
-			playerImages[0][1] = right[1];
-			playerImages[0][2] = right[0];
-			playerImages[0][3] = right[2];
-			playerImages[1][0] = right[3];
-			playerImages[1][1] = right[4];
-			playerImages[1][2] = right[3];
-			playerImages[1][3] = right[5];
-			playerImages[2][0] = right[6];
-			playerImages[2][1] = right[7];
-			playerImages[2][2] = right[6];
-			playerImages[2][3] = right[8];
-			playerImages[3][0] = right[9];
-			playerImages[3][1] = right[10];
-			playerImages[3][2] = right[9];
-			playerImages[3][3] = right[11];
-			for (int ii = 0; ii < right.length; ii++) {
-				right[ii] = null;
+			playerImages[0][0] = frames[0];
+			playerImages[0][1] = frames[1];
+			playerImages[0][2] = frames[0];
+			playerImages[0][3] = frames[2];
+			playerImages[1][0] = frames[3];
+			playerImages[1][1] = frames[4];
+			playerImages[1][2] = frames[3];
+			playerImages[1][3] = frames[5];
+			playerImages[2][0] = frames[6];
+			playerImages[2][1] = frames[7];
+			playerImages[2][2] = frames[6];
+			playerImages[2][3] = frames[8];
+			playerImages[3][0] = frames[9];
+			playerImages[3][1] = frames[10];
+			playerImages[3][2] = frames[9];
+			playerImages[3][3] = frames[11];
+			for (int ii = 0; ii < frames.length; ii++) {
+				frames[ii] = null;
 			}
 			System.gc();
 			System.out.println("角色加载成功!");

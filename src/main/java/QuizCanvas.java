@@ -30,9 +30,9 @@ final class QuizCanvas extends Canvas implements Runnable {
     boolean lost;
     boolean firstTurn;
     boolean showHelp;
-    boolean finishedStage;
+    boolean lifeGiven;
     boolean skipFirstKey;
-    boolean useAlt;
+    boolean questionView;
     boolean keyConsumed;
 
     // 关卡/场景状态
@@ -72,7 +72,7 @@ final class QuizCanvas extends Canvas implements Runnable {
 
     // UI 输入
     int menuScroll;
-    int rightInRow;
+    int rightInQuiz;
 
     // 付费提示文本
     String endMessage;
@@ -139,10 +139,10 @@ final class QuizCanvas extends Canvas implements Runnable {
         playerX = QuizData.pathSteps[stageIndex][0] * 16;
         playerY = QuizData.pathSteps[stageIndex][1] * 16;
         keyConsumed = false;
-        useAlt = true;
+        questionView = true;
         bonusReady = false;
         showHelp = false;
-        finishedStage = false;
+        lifeGiven = false;
         running = true;
         active = true;
         inputLocked = false;
@@ -241,10 +241,9 @@ final class QuizCanvas extends Canvas implements Runnable {
                                             // prompt.
                                             examCount++;
                                         }
-                                        // rightInRow is reset only here, at the start of each
-                                        // quiz. It counts correct answers in the quiz, not a
-                                        // streak, since a wrong answer does not clear it.
-                                        rightInRow = 0;
+                                        // rightInQuiz is reset only here, at the start of each
+                                        // quiz; a wrong answer does not clear it.
+                                        rightInQuiz = 0;
                                         firstTurn = false;
                                     }
                                     if ((questionNo % 2) == 0 && examMode)
@@ -262,20 +261,20 @@ final class QuizCanvas extends Canvas implements Runnable {
                             if (questionShown && (!paused)) {
                                 // There are ten slots, and timerTicks - 1 of them are painted red,
                                 // e.g. timerTicks 4 gives 3 red slots.
-                                for (int i2 = 0; i2 < 10; i2++) {
+                                for (int slot = 0; slot < 10; slot++) {
                                     backGraphics.setColor(65280); // 绿色底
-                                    backGraphics.fillRect(6 + (12 * i2) + cameraX - 5, 4 + cameraY - 16, 8, 5);
+                                    backGraphics.fillRect(6 + (12 * slot) + cameraX - 5, 4 + cameraY - 16, 8, 5);
                                     backGraphics.setColor(16777215); // 白框
-                                    backGraphics.drawRect(6 + (12 * i2) + cameraX - 5, 4 + cameraY - 16, 8, 5);
+                                    backGraphics.drawRect(6 + (12 * slot) + cameraX - 5, 4 + cameraY - 16, 8, 5);
                                 }
-                                for (int i3 = 0; i3 < timerTicks - 1; i3++) {
+                                for (int slot = 0; slot < timerTicks - 1; slot++) {
                                     backGraphics.setColor(16711680); // 红色前景
-                                    backGraphics.fillRect(6 + (12 * i3) + cameraX - 5, 4 + cameraY - 16, 8, 5);
+                                    backGraphics.fillRect(6 + (12 * slot) + cameraX - 5, 4 + cameraY - 16, 8, 5);
                                     backGraphics.setColor(16777215);
-                                    backGraphics.drawRect(6 + (12 * i3) + cameraX - 5, 4 + cameraY - 16, 8, 5);
+                                    backGraphics.drawRect(6 + (12 * slot) + cameraX - 5, 4 + cameraY - 16, 8, 5);
                                 }
                             }
-                            if (useAlt) {
+                            if (questionView) {
                                 this.backGraphics.drawImage(this.resources.teacherImages[this.feedbackState], 94 + this.cameraX - 6, 94 + this.cameraY - 17,
                                         20);
                                 this.backGraphics.drawImage(this.resources.rjImage, 70 + this.cameraX - 4, 100 + this.cameraY - 16, 20);
@@ -333,7 +332,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                             if (this.won) {
                                 // Anchor 3 is HCENTER | VCENTER, which centres the end image on
                                 // that point.
-                                this.backGraphics.drawImage(this.resources.digitImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, 3);
+                                this.backGraphics.drawImage(this.resources.upImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, 3);
                             } else if (this.lost) {
                                 this.backGraphics.drawImage(this.resources.dodoImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, 3);
                             }
@@ -357,8 +356,8 @@ final class QuizCanvas extends Canvas implements Runnable {
                 g.setColor(0);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 g.setColor(16777215);
-                for (int i4 = 0; i4 < QuizData.storyLines.length; i4++)
-                    g.drawString(QuizData.storyLines[i4], this.screenWidth / 2, 6 + i4 * 16, 17);
+                for (int line = 0; line < QuizData.storyLines.length; line++)
+                    g.drawString(QuizData.storyLines[line], this.screenWidth / 2, 6 + line * 16, 17);
                 this.soundPlayer.release();
             }
             // animFrame alternates between 0 and 1 on each paint. drawProgress uses it to make the
@@ -580,9 +579,9 @@ final class QuizCanvas extends Canvas implements Runnable {
                             switch (QuizData.pathSteps[this.stageIndex][3]) {
                                 case -1:
                                     // movePending stays true in this branch, so it is entered
-                                    // again every 150 ms. finishedStage stops the life being given
+                                    // again every 150 ms. lifeGiven stops the life being given
                                     // more than once, and the next roll clears it.
-                                    if (!this.finishedStage) {
+                                    if (!this.lifeGiven) {
                                         long bonusEnd = System.currentTimeMillis() + 3000L;
                                         this.showBubble = true;
                                         this.bubbleFrame = 7;
@@ -606,7 +605,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                         repaint();
                                         this.showBubble = false;
                                         this.active = false;
-                                        this.finishedStage = true;
+                                        this.lifeGiven = true;
                                     }
                                     break;
                                 case 0:
@@ -815,7 +814,7 @@ final class QuizCanvas extends Canvas implements Runnable {
         this.background = null;
         this.resources.mapImage = null;
         this.resources.dodoImage = null;
-        this.resources.digitImage = null;
+        this.resources.upImage = null;
         this.owner.gameOver();
         System.gc();
     }
@@ -831,7 +830,7 @@ final class QuizCanvas extends Canvas implements Runnable {
         this.background = null;
         this.resources.mapImage = null;
         this.resources.dodoImage = null;
-        this.resources.digitImage = null;
+        this.resources.upImage = null;
         System.gc();
     }
 
@@ -897,10 +896,10 @@ final class QuizCanvas extends Canvas implements Runnable {
             this.backGraphics.fillRect(left, top, 90, items.length * 20 + 6);
             this.backGraphics.setColor(cursorColor);
             this.backGraphics.fillRect(left, top + this.menuCursor * 20 + 4, 90, 20);
-            for (int i4 = 0; i4 < items.length; i4++) {
+            for (int item = 0; item < items.length; item++) {
                 this.backGraphics.setColor(textColor);
                 // 没有存档时“读取进度”一项显示为灰色
-                if (items.length > 3 && i4 == 1) {
+                if (items.length > 3 && item == 1) {
                     try {
                         RecordStore recordStore = null;
                         recordStore = RecordStore.openRecordStore("SAV", false);
@@ -911,7 +910,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                         this.storageError = true;
                     }
                 }
-                this.backGraphics.drawString(items[i4], left + 15, top + i4 * 20 + 5, 20);
+                this.backGraphics.drawString(items[item], left + 15, top + item * 20 + 5, 20);
             }
             this.backGraphics.drawString("取消", 5 + offsetX, 135 + offsetY - 4, 20);
             this.backGraphics.drawString("確定", 98 + offsetX, 135 + offsetY - 4, 20);
@@ -922,9 +921,9 @@ final class QuizCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         // 42 is KEY_STAR. It toggles pause on any screen and pauses or resumes the sound with it.
-        if (i == 42) {
+        if (keyCode == 42) {
             this.paused = !this.paused;
             if (this.paused) {
                 this.soundPlayer.pause();
@@ -958,7 +957,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                         // handled.
                         if (this.diceRolling)
                             break;
-                        switch (i) {
+                        switch (keyCode) {
                             case -22:
                                 this.diceAnimating = false;
                                 this.screenState = 3;
@@ -966,7 +965,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                             case -20:
                             case 53:
                                 this.soundPlayer.play(6);
-                                this.finishedStage = false;
+                                this.lifeGiven = false;
                                 this.diceRolling = true;
                                 this.diceAnimating = true;
                                 // The dice value is 1 to 6. The target wraps the same way as
@@ -1012,7 +1011,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                     this.resources.loadTestImage();
                                 }
                             }
-                            this.useAlt = true;
+                            this.questionView = true;
                             this.questionShown = !this.questionShown;
                             // An ordinary quiz ends after questionLimit answers and returns to the
                             // map through resetQuestion.
@@ -1029,7 +1028,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                             // Keys 1 to 4 (49-52) pick an option. Option 3 needs level 2 or higher
                             // and option 4 needs level 3; otherwise the key is ignored.
                             int choice = 0;
-                            switch (i) {
+                            switch (keyCode) {
                                 case 49:
                                     choice = 1;
                                     break;
@@ -1054,7 +1053,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                 // answering.
                                 case 54:
                                     this.keyConsumed = true;
-                                    this.useAlt = !this.useAlt;
+                                    this.questionView = !this.questionView;
                                     break;
                                 default:
                                     return;
@@ -1077,14 +1076,14 @@ final class QuizCanvas extends Canvas implements Runnable {
                                     } else {
                                         this.correctCount++;
                                         this.timerTicks = 0;
-                                        this.rightInRow++;
+                                        this.rightInQuiz++;
                                     }
                                     // A light is earned when the correct answers in this quiz
                                     // reach exactly level + 2, and only while progress is below
                                     // level * 6. At level 1, progress therefore stops at 6 until
                                     // an exam is passed. Exam answers never count, because
-                                    // rightInRow stays 0 during an exam.
-                                    if (this.level + 2 == this.rightInRow && this.level * 6 > this.progress) {
+                                    // rightInQuiz stays 0 during an exam.
+                                    if (this.level + 2 == this.rightInQuiz && this.level * 6 > this.progress) {
                                         this.progress++;
                                         this.streakCounter = this.progress;
                                         // At 6, 12 and 18 the bonus becomes pending, which arms
@@ -1118,11 +1117,11 @@ final class QuizCanvas extends Canvas implements Runnable {
                 case 3:
                     // -1 or key 2 moves the cursor up, and -6 or key 8 moves it down. The cursor
                     // wraps around the list currently shown.
-                    if (i == -1 || i == -6 || i == 50 || i == 56 || (
-                            i == -21 && !this.started)) {
-                        if (i == -1 || i == 50) {
+                    if (keyCode == -1 || keyCode == -6 || keyCode == 50 || keyCode == 56 || (
+                            keyCode == -21 && !this.started)) {
+                        if (keyCode == -1 || keyCode == 50) {
                             this.menuCursor--;
-                        } else if (i == -6 || i == 56) {
+                        } else if (keyCode == -6 || keyCode == 56) {
                             this.menuCursor++;
                         }
                         if (this.menuState == 0) {
@@ -1137,7 +1136,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                 this.menuCursor = 0;
                         }
                         if (this.menuState == 4)
-                            switch (i) {
+                            switch (keyCode) {
                                 case -21:
                                     this.menuState = 0;
                                     break;
@@ -1158,7 +1157,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                             }
                         break;
                     }
-                    if (i == -22 || i == 53 || i == -20 || i == 35) {
+                    if (keyCode == -22 || keyCode == 53 || keyCode == -20 || keyCode == 35) {
                         switch (this.menuState) {
                             case 0:
                                 switch (this.menuCursor) {
@@ -1245,11 +1244,11 @@ final class QuizCanvas extends Canvas implements Runnable {
                                 } else {
                                     this.menuState = 0;
                                 }
-                                if (i == -21)
+                                if (keyCode == -21)
                                     this.menuState = 0;
                                 break;
                             case 4:
-                                switch (i) {
+                                switch (keyCode) {
                                     case -22:
                                     case 53:
                                     case -21:
@@ -1262,7 +1261,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // 游戏进行中按返回键：回到地图或上一级菜单
-                    if ((i == -21 || i == 42 || i == -11) && this.started) {
+                    if ((keyCode == -21 || keyCode == 42 || keyCode == -11) && this.started) {
                         if (this.menuState == 0) {
                             this.screenState = 1;
                         } else {
@@ -1278,8 +1277,8 @@ final class QuizCanvas extends Canvas implements Runnable {
                     this.examMode = false;
                     this.questionNo = 0;
                     int total = 0;
-                    for (int i2 = 0; i2 < this.categoryScores.length; i2++)
-                        total += this.categoryScores[i2];
+                    for (int category = 0; category < this.categoryScores.length; category++)
+                        total += this.categoryScores[category];
                     if (total > 4) {
                         if (this.progress == 18)
                             this.won = true;
@@ -1289,8 +1288,8 @@ final class QuizCanvas extends Canvas implements Runnable {
                     } else {
                         this.progress -= 6;
                     }
-                    for (int i4 = 0; i4 < this.categoryScores.length; i4++)
-                        this.categoryScores[i4] = 0;
+                    for (int category = 0; category < this.categoryScores.length; category++)
+                        this.categoryScores[category] = 0;
                     // Clears the scores for the next exam and returns to the map.
                     resetQuestion();
                     break;
@@ -1338,7 +1337,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             int top = this.cameraY - 16;
             System.out.println("GameGame....");
             graphics.setColor(0);
-            if (this.useAlt) {
+            if (this.questionView) {
                 graphics.drawImage(this.resources.answerImage, left, top, 20);
                 String[] lines = splitLines(this.currentQuiz.questionText(), 8);
                 for (int j = 0; j < lines.length; j++) {
@@ -1351,9 +1350,9 @@ final class QuizCanvas extends Canvas implements Runnable {
                 return;
             }
             graphics.drawImage(this.resources.answer0Image, left, top, 20);
-            String[] arrayOfString = this.currentQuiz.optionsText();
-            for (int j = 0; j < arrayOfString.length; j++) {
-                graphics.drawString(arrayOfString[j], left + 4, top + 6 + j * 16 + 10, 20);
+            String[] options = this.currentQuiz.optionsText();
+            for (int j = 0; j < options.length; j++) {
+                graphics.drawString(options[j], left + 4, top + 6 + j * 16 + 10, 20);
             }
             return;
         } catch (Exception exception) {
@@ -1366,14 +1365,14 @@ final class QuizCanvas extends Canvas implements Runnable {
      * Cuts the text into fixed-width pieces, e.g. "ABCDEFGHIJ" at width 8 gives "ABCDEFGH" and
      * "IJ". Null text or a width of 0 returns null.
      */
-    private static String[] splitLines(String paramString, int paramInt) {
-        if (paramString == null || paramInt == 0)
+    private static String[] splitLines(String text, int width) {
+        if (text == null || width == 0)
             return null;
-        String[] arrayOfString = new String[paramString.length() / paramInt + 1];
-        for (int i = 0; i < arrayOfString.length - 1; i++)
-            arrayOfString[i] = paramString.substring(i * paramInt, (i + 1) * paramInt);
-        arrayOfString[arrayOfString.length - 1] = paramString.substring(paramInt * (arrayOfString.length - 1));
-        return arrayOfString;
+        String[] lines = new String[text.length() / width + 1];
+        for (int i = 0; i < lines.length - 1; i++)
+            lines[i] = text.substring(i * width, (i + 1) * width);
+        lines[lines.length - 1] = text.substring(width * (lines.length - 1));
+        return lines;
     }
 
     /**
@@ -1381,7 +1380,7 @@ final class QuizCanvas extends Canvas implements Runnable {
      * Rows are 16 px apart, starting 16 px down. Nothing is drawn in question view.
      */
     private void drawAnswerMark(int mark, int correctOption, int chosenOption) {
-        if (this.useAlt) {
+        if (this.questionView) {
             return;
         }
         if (mark == 1) {
@@ -1396,14 +1395,14 @@ final class QuizCanvas extends Canvas implements Runnable {
      * Each call adds a new record and never replaces one. MIDP numbers records in a fresh store
      * from 1, so the order of calls fixes the IDs.
      */
-    private static void writeSave(String paramString) {
+    private static void writeSave(String value) {
         RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore("SAV", true);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.flush();
-            dataOutputStream.writeUTF(paramString);
+            dataOutputStream.writeUTF(value);
             byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
             recordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
             byteArrayOutputStream.close();
@@ -1421,11 +1420,11 @@ final class QuizCanvas extends Canvas implements Runnable {
      * Returns null when the store or the record is missing. loadProgress passes the result
      * straight to parseInt, which is why the menu checks storageError before loading.
      */
-    private static String readSave(int paramInt) {
+    private static String readSave(int recordId) {
         try {
             RecordStore recordStore = null;
             recordStore = RecordStore.openRecordStore("SAV", false);
-            byte[] arrayOfByte = recordStore.getRecord(paramInt);
+            byte[] arrayOfByte = recordStore.getRecord(recordId);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             String str = dataInputStream.readUTF();

@@ -11,13 +11,13 @@ final class SoundPlayer {
     // 当前播放器，同一时间只播一个声音
     Player player = null;
 
-    public final void play(int i) {
+    public final void play(int sound) {
         if (!soundOn)
             return;
         release();
         try {
-            player = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + i + ".mid"), "audio/midi");
-            if (i == 0)
+            player = Manager.createPlayer(getClass().getResourceAsStream("/sound/" + sound + ".mid"), "audio/midi");
+            if (sound == 0)
                 player.setLoopCount(-1); // 背景音乐循环播放
             player.start();
         } catch (Exception exception) {

@@ -88,13 +88,13 @@ public class PlayTest {
 		QuizCanvas game = Phone.newGame();
 		game.lives = 8;
 		Phone.landOn(7);
-		Phone.waitUntil("the life", () -> game.finishedStage);
+		Phone.waitUntil("the life", () -> game.lifeGiven);
 		assertEquals(9, game.lives);
 		assertFalse(game.diceRolling);
-		// the life is given once a landing; the next roll clears finishedStage
-		game.finishedStage = false;
+		// the life is given once a landing; the next roll clears lifeGiven
+		game.lifeGiven = false;
 		Phone.key(48);
-		Phone.waitUntil("the second life", () -> game.finishedStage);
+		Phone.waitUntil("the second life", () -> game.lifeGiven);
 		assertEquals(9, game.lives);
 	}
 

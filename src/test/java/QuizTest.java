@@ -12,7 +12,7 @@ public class QuizTest {
 		Phone.quiz(1);
 		assertEquals(QUESTION, Phone.pixel(64, 12));
 		Phone.key(54);
-		assertFalse(game.useAlt);
+		assertFalse(game.questionView);
 		assertEquals(OPTIONS, Phone.pixel(64, 12));
 		Phone.key(51);
 		assertTrue("key 3 answers only from level 2", game.questionShown);
