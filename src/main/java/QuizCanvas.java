@@ -162,10 +162,6 @@ final class QuizCanvas extends Canvas implements Runnable {
 
     // 构造：初始化画布尺寸、音频、首次游戏状态
     public QuizCanvas(LifeOneTwoThree owner) {
-        currentQuiz = null;
-        backBuffer = null;
-        backGraphics = null;
-        this.owner = null;
         setFullScreenMode(true); // 全屏绘制
         System.out.println("沟槽");
         // 初始化音频播放器
@@ -391,7 +387,6 @@ final class QuizCanvas extends Canvas implements Runnable {
     // 成绩单
     private void drawScore() {
         try {
-            int i = 0;
             int textY = 25 + this.cameraY - 16;
             int textX = 25 + this.cameraX - 5;
             int total = 0;
@@ -901,8 +896,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                 // 没有存档时“读取进度”一项显示为灰色
                 if (items.length > 3 && item == 1) {
                     try {
-                        RecordStore recordStore = null;
-                        recordStore = RecordStore.openRecordStore("SAV", false);
+                        RecordStore recordStore = RecordStore.openRecordStore("SAV", false);
                         recordStore.closeRecordStore();
                         this.storageError = false;
                     } catch (Exception exception) {
@@ -1312,7 +1306,6 @@ final class QuizCanvas extends Canvas implements Runnable {
 
     private void startExam() {
         System.out.println("抽题开始");
-        int i = 0;
         System.out.println("抽取:" + (this.questionNo / 2 + 1));
         int classNo = this.questionNo / 2 + 1;
         System.out.println("选择出题 kaositi:" + this.questionNo + "\nclassed:" + classNo);
@@ -1324,7 +1317,6 @@ final class QuizCanvas extends Canvas implements Runnable {
      */
     private void startQuiz() {
         System.out.println("抽题开始");
-        int i = 0;
         System.out.println("抽取:" + QuizData.pathSteps[this.stageIndex][3]);
         int classNo = QuizData.pathSteps[this.stageIndex][3];
         System.out.println("选择出题" + classNo + "原:" + QuizData.pathSteps[this.stageIndex][3]);
@@ -1422,8 +1414,7 @@ final class QuizCanvas extends Canvas implements Runnable {
      */
     private static String readSave(int recordId) {
         try {
-            RecordStore recordStore = null;
-            recordStore = RecordStore.openRecordStore("SAV", false);
+            RecordStore recordStore = RecordStore.openRecordStore("SAV", false);
             byte[] arrayOfByte = recordStore.getRecord(recordId);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);

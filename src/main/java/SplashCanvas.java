@@ -30,14 +30,9 @@ final class SplashCanvas extends Canvas implements Runnable {
     	bufferGraphics.fillRect(0, 0, 128, 160);
 		bufferGraphics.setColor(0x00000);
 	
-		/** Duration of Splash **/
-		System.currentTimeMillis();
-		long time = 0L;
-		
 		/** Show Splash Screen **/
 		Image m;
 		try {
-			m = null ;
 			/** Initialize The Screen Buffer 先清屏 **/
         	bufferGraphics.setColor(0xffffff) ;
         	bufferGraphics.fillRect(0, 0, 128, 160);
