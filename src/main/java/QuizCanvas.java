@@ -175,7 +175,7 @@ final class QuizCanvas extends Canvas implements Runnable {
         backBuffer = Image.createImage(176, 192);
         backGraphics = backBuffer.getGraphics();
         backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)); // 默认字体
-        backGraphics.drawImage(background, 0, -8, 20); // 预绘制
+        backGraphics.drawImage(background, 0, -8, Graphics.TOP | Graphics.LEFT); // 预绘制
         System.gc(); // 提示垃圾回收
     };
 
@@ -272,15 +272,15 @@ final class QuizCanvas extends Canvas implements Runnable {
                             }
                             if (questionView) {
                                 this.backGraphics.drawImage(this.resources.teacherImages[this.feedbackState], 94 + this.cameraX - 6, 94 + this.cameraY - 17,
-                                        20);
-                                this.backGraphics.drawImage(this.resources.rjImage, 70 + this.cameraX - 4, 100 + this.cameraY - 16, 20);
+                                        Graphics.TOP | Graphics.LEFT);
+                                this.backGraphics.drawImage(this.resources.rjImage, 70 + this.cameraX - 4, 100 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 this.backGraphics.drawImage(this.resources.bigPlayerImages[this.feedbackState], 94 + this.cameraX - 6, 94 + this.cameraY - 17,
-                                        20);
-                                this.backGraphics.drawImage(this.resources.ljImage, 20 + this.cameraX - 4, 100 + this.cameraY - 16, 20);
+                                        Graphics.TOP | Graphics.LEFT);
+                                this.backGraphics.drawImage(this.resources.ljImage, 20 + this.cameraX - 4, 100 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
                             }
                             // digitImages is indexed by lives, so lives must stay within 0..9.
-                            this.backGraphics.drawImage(this.resources.digitImages[this.lives], 45 + this.cameraX, 88 + this.cameraY, 20);
+                            this.backGraphics.drawImage(this.resources.digitImages[this.lives], 45 + this.cameraX, 88 + this.cameraY, Graphics.TOP | Graphics.LEFT);
                             // answerResult[0] is cleared after one draw. The mark stays visible
                             // because the question panel is not drawn again while questionShown is
                             // false.
@@ -308,52 +308,51 @@ final class QuizCanvas extends Canvas implements Runnable {
                         drawScore();
                         break;
                     case 1: // 地图
-                        this.backGraphics.drawImage(this.resources.mapImage, 0, 16, 20);
+                        this.backGraphics.drawImage(this.resources.mapImage, 0, 16, Graphics.TOP | Graphics.LEFT);
                         // Column 2 of pathSteps selects the sprite row, and walkFrame cycles
                         // through 0-3.
                         this.backGraphics.drawImage(this.resources.playerImages[QuizData.pathSteps[this.stageIndex][2]][this.walkFrame],
-                                this.playerX, this.playerY - 32 + 16, 20);
-                        this.backGraphics.drawImage(this.resources.digitImages[this.lives], 92, 92, 20);
+                                this.playerX, this.playerY - 32 + 16, Graphics.TOP | Graphics.LEFT);
+                        this.backGraphics.drawImage(this.resources.digitImages[this.lives], 92, 92, Graphics.TOP | Graphics.LEFT);
                         if (this.diceAnimating) {
-                            this.backGraphics.drawImage(this.resources.diceFormImage, 64 + this.cameraX - 16, 80 + this.cameraY - 16, 20);
-                            this.backGraphics.drawImage(this.resources.diceImages[this.diceFrame], 64 + this.cameraX - 8, 80 + this.cameraY - 8, 20);
+                            this.backGraphics.drawImage(this.resources.diceFormImage, 64 + this.cameraX - 16, 80 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
+                            this.backGraphics.drawImage(this.resources.diceImages[this.diceFrame], 64 + this.cameraX - 8, 80 + this.cameraY - 8, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.paused) {
                             this.backGraphics.setColor(4515580);
                             this.backGraphics.fillRect(0, 70, 128, 20);
                             this.backGraphics.setColor(0);
-                            this.backGraphics.drawString("暫     停", 60, 70, 20);
+                            this.backGraphics.drawString("暫     停", 60, 70, Graphics.TOP | Graphics.LEFT);
                         }
                         if (this.stopping)
                             if (this.won) {
-                                // Anchor 3 is HCENTER | VCENTER, which centres the end image on
-                                // that point.
-                                this.backGraphics.drawImage(this.resources.upImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, 3);
+                                // The end image is centred on that point.
+                                this.backGraphics.drawImage(this.resources.upImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, Graphics.HCENTER | Graphics.VCENTER);
                             } else if (this.lost) {
-                                this.backGraphics.drawImage(this.resources.dodoImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, 3);
+                                this.backGraphics.drawImage(this.resources.dodoImage, 65 + this.cameraX - 5, 80 + this.cameraY - 16, Graphics.HCENTER | Graphics.VCENTER);
                             }
                         break;
                 }
             }
             // 公共：画地图顶底栏与进度灯
             if (this.started && this.screenState == 1) {
-                this.backGraphics.drawImage(this.resources.berImage, 0 + this.cameraX - 5, 134 + this.cameraY - 16, 20);
-                this.backGraphics.drawImage(this.resources.bberImage, 0 + this.cameraX - 5, 0 + this.cameraY - 16, 20);
+                this.backGraphics.drawImage(this.resources.berImage, 0 + this.cameraX - 5, 134 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
+                this.backGraphics.drawImage(this.resources.bberImage, 0 + this.cameraX - 5, 0 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
                 drawProgress();
             }
             // 将缓冲画到屏幕
-            g.drawImage(this.backBuffer, -this.cameraX + 5, -this.cameraY + 16, 20);
+            g.drawImage(this.backBuffer, -this.cameraX + 5, -this.cameraY + 16, Graphics.TOP | Graphics.LEFT);
             // 对白气泡
             if (this.showBubble)
-                g.drawImage(this.resources.wordImages[this.bubbleFrame], this.screenWidth / 2, this.bubbleHeight / 2, 3);
+                g.drawImage(this.resources.wordImages[this.bubbleFrame], this.screenWidth / 2, this.bubbleHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
             // 游戏说明阶段：封面
             if (this.showHelp) {
-                g.setFont(Font.getFont(0, 0, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 g.setColor(0);
                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 g.setColor(16777215);
                 for (int line = 0; line < QuizData.storyLines.length; line++)
-                    g.drawString(QuizData.storyLines[line], this.screenWidth / 2, 6 + line * 16, 17);
+                    g.drawString(QuizData.storyLines[line], this.screenWidth / 2, 6 + line * 16, Graphics.TOP | Graphics.HCENTER);
                 this.soundPlayer.release();
             }
             // animFrame alternates between 0 and 1 on each paint. drawProgress uses it to make the
@@ -369,7 +368,7 @@ final class QuizCanvas extends Canvas implements Runnable {
             g.setColor(4515580);
             g.fillRect(0, 70, 128, 20);
             g.setColor(0);
-            g.drawString("暫     停", 60, 70, 20);
+            g.drawString("暫     停", 60, 70, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -379,9 +378,9 @@ final class QuizCanvas extends Canvas implements Runnable {
         this.backGraphics.fillRect(0 + this.cameraX - 5, 0 + this.cameraY - 16, this.screenWidth, this.screenHeight);
         this.backGraphics.setColor(16777215);
         for (int i = 0; i < QuizData.helpText.length; i++)
-            this.backGraphics.drawString(QuizData.helpText[i], 1 + this.cameraX - 5, this.menuScroll + i * 16 + this.cameraY - 16, 20);
-        this.backGraphics.drawString("↑", 152 + this.cameraX - 5, 17 + this.cameraY - 16, 20);
-        this.backGraphics.drawString("↓", 152 + this.cameraX - 5, 160 + this.cameraY - 16, 20);
+            this.backGraphics.drawString(QuizData.helpText[i], 1 + this.cameraX - 5, this.menuScroll + i * 16 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
+        this.backGraphics.drawString("↑", 152 + this.cameraX - 5, 17 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
+        this.backGraphics.drawString("↓", 152 + this.cameraX - 5, 160 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
     }
 
     // 成绩单
@@ -390,23 +389,23 @@ final class QuizCanvas extends Canvas implements Runnable {
             int textY = 25 + this.cameraY - 16;
             int textX = 25 + this.cameraX - 5;
             int total = 0;
-            this.backGraphics.setFont(Font.getFont(0, 0, 8));
+            this.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             this.backGraphics.setColor(0);
             this.backGraphics.drawImage(this.resources.testImage, (this.screenWidth - this.resources.testImage.getWidth()) / 2 + this.cameraX - 5,
-                    0 + this.cameraY - 16, 20);
-            this.backGraphics.drawString("數學", textX, textY + 0, 20);
-            this.backGraphics.drawString("理科", textX, textY + 18, 20);
-            this.backGraphics.drawString("文學", textX, textY + 36, 20);
-            this.backGraphics.drawString("課外", textX, textY + 54, 20);
-            this.backGraphics.drawString("評估", textX, textY + 72, 20);
-            this.backGraphics.drawString(this.categoryScores[0] + "/2", textX + 30, textY + 0, 20);
-            this.backGraphics.drawString(this.categoryScores[1] + "/2", textX + 30, textY + 18, 20);
-            this.backGraphics.drawString(this.categoryScores[2] + "/2", textX + 30, textY + 36, 20);
-            this.backGraphics.drawString(this.categoryScores[3] + "/2", textX + 30, textY + 54, 20);
+                    0 + this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString("數學", textX, textY + 0, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString("理科", textX, textY + 18, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString("文學", textX, textY + 36, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString("課外", textX, textY + 54, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString("評估", textX, textY + 72, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString(this.categoryScores[0] + "/2", textX + 30, textY + 0, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString(this.categoryScores[1] + "/2", textX + 30, textY + 18, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString(this.categoryScores[2] + "/2", textX + 30, textY + 36, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString(this.categoryScores[3] + "/2", textX + 30, textY + 54, Graphics.TOP | Graphics.LEFT);
             for (int index = 0; index < this.categoryScores.length; index++)
                 total += this.categoryScores[index];
             // Image 6 is shown for a pass and image 5 for a fail.
-            this.backGraphics.drawImage(this.resources.wordImages[total > 4 ? 6 : 5], textX + 30, textY + 72, 20);
+            this.backGraphics.drawImage(this.resources.wordImages[total > 4 ? 6 : 5], textX + 30, textY + 72, Graphics.TOP | Graphics.LEFT);
             if (total > 4) {
                 if (this.bonusReady) {
                     if (this.progress == 18) {
@@ -433,7 +432,7 @@ final class QuizCanvas extends Canvas implements Runnable {
         if (this.progress > 0)
             for (int i = 0; i < this.progress; i++)
                 this.backGraphics.drawImage(this.resources.lightImages[0], 16 + (4 * i - 1) + ((i >= 6) ? 7 : 0) + ((i >= 12) ? 7 : 0) + 4 + (this.cameraX -
-                        5), 3 + (this.cameraY - 16), 20);
+                        5), 3 + (this.cameraY - 16), Graphics.TOP | Graphics.LEFT);
         // While a bonus is pending, the light at the 6, 12 or 18 boundary alternates between
         // lightImages 1 and 2.
         if (this.bonusReady) {
@@ -441,15 +440,15 @@ final class QuizCanvas extends Canvas implements Runnable {
             switch (this.progress) {
                 case 6:
                     image = this.resources.lightImages[this.animFrame + 1];
-                    backGraphics.drawImage(image, 44 + (this.cameraX - 5), 2 + (this.cameraY - 16), 20);
+                    backGraphics.drawImage(image, 44 + (this.cameraX - 5), 2 + (this.cameraY - 16), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 12:
                     image = this.resources.lightImages[this.animFrame + 1];
-                    backGraphics.drawImage(image, 77 + (this.cameraX - 5), 2 + (this.cameraY - 16), 20);
+                    backGraphics.drawImage(image, 77 + (this.cameraX - 5), 2 + (this.cameraY - 16), Graphics.TOP | Graphics.LEFT);
                     break;
                 case 18:
                     image = this.resources.lightImages[this.animFrame + 1];
-                    backGraphics.drawImage(image, 111 + (this.cameraX - 5), 2 + (this.cameraY - 16), 20);
+                    backGraphics.drawImage(image, 111 + (this.cameraX - 5), 2 + (this.cameraY - 16), Graphics.TOP | Graphics.LEFT);
                     break;
             }
         }
@@ -862,13 +861,13 @@ final class QuizCanvas extends Canvas implements Runnable {
         int offsetY = this.cameraY - 16;
         try {
             if (!this.started) {
-                this.backGraphics.drawImage(this.background, offsetX, offsetY, 20);
+                this.backGraphics.drawImage(this.background, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
             } else {
                 // Once the game has started, the title image is released and the map becomes the
                 // backdrop.
                 this.background = null;
-                this.backGraphics.drawImage(this.resources.mapImage, offsetX, offsetY + 16, 20);
-                this.backGraphics.drawImage(this.resources.bberImage, this.cameraX - 5, this.cameraY - 16, 20);
+                this.backGraphics.drawImage(this.resources.mapImage, offsetX, offsetY + 16, Graphics.TOP | Graphics.LEFT);
+                this.backGraphics.drawImage(this.resources.bberImage, this.cameraX - 5, this.cameraY - 16, Graphics.TOP | Graphics.LEFT);
             }
             int shadowColor = 6316128;
             int borderColor = 9361917;
@@ -904,10 +903,10 @@ final class QuizCanvas extends Canvas implements Runnable {
                         this.storageError = true;
                     }
                 }
-                this.backGraphics.drawString(items[item], left + 15, top + item * 20 + 5, 20);
+                this.backGraphics.drawString(items[item], left + 15, top + item * 20 + 5, Graphics.TOP | Graphics.LEFT);
             }
-            this.backGraphics.drawString("取消", 5 + offsetX, 135 + offsetY - 4, 20);
-            this.backGraphics.drawString("確定", 98 + offsetX, 135 + offsetY - 4, 20);
+            this.backGraphics.drawString("取消", 5 + offsetX, 135 + offsetY - 4, Graphics.TOP | Graphics.LEFT);
+            this.backGraphics.drawString("確定", 98 + offsetX, 135 + offsetY - 4, Graphics.TOP | Graphics.LEFT);
             this.backGraphics.setColor(borderColor);
             this.backGraphics.drawRect(left, top, 90, items.length * 20 + 6);
         } catch (Exception exception) {
@@ -916,8 +915,8 @@ final class QuizCanvas extends Canvas implements Runnable {
     }
 
     public final void keyPressed(int keyCode) {
-        // 42 is KEY_STAR. It toggles pause on any screen and pauses or resumes the sound with it.
-        if (keyCode == 42) {
+        // KEY_STAR toggles pause on any screen and pauses or resumes the sound with it.
+        if (keyCode == KEY_STAR) {
             this.paused = !this.paused;
             if (this.paused) {
                 this.soundPlayer.pause();
@@ -957,7 +956,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                 this.screenState = 3;
                                 break keys;
                             case -20:
-                            case 53:
+                            case KEY_NUM5:
                                 this.soundPlayer.play(6);
                                 this.lifeGiven = false;
                                 this.diceRolling = true;
@@ -1019,24 +1018,24 @@ final class QuizCanvas extends Canvas implements Runnable {
                                 resetQuestion();
                             }
                         } else {
-                            // Keys 1 to 4 (49-52) pick an option. Option 3 needs level 2 or higher
+                            // Keys 1 to 4 pick an option. Option 3 needs level 2 or higher
                             // and option 4 needs level 3; otherwise the key is ignored.
                             int choice = 0;
                             switch (keyCode) {
-                                case 49:
+                                case KEY_NUM1:
                                     choice = 1;
                                     break;
-                                case 50:
+                                case KEY_NUM2:
                                     choice = 2;
                                     break;
-                                case 51:
+                                case KEY_NUM3:
                                     if (this.level > 1) {
                                         choice = 3;
                                     } else {
                                         return;
                                     }
                                     break;
-                                case 52:
+                                case KEY_NUM4:
                                     if (this.level > 2) {
                                         choice = 4;
                                     } else {
@@ -1045,7 +1044,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                     break;
                                 // Key 6 switches between the question text and the options without
                                 // answering.
-                                case 54:
+                                case KEY_NUM6:
                                     this.keyConsumed = true;
                                     this.questionView = !this.questionView;
                                     break;
@@ -1111,11 +1110,11 @@ final class QuizCanvas extends Canvas implements Runnable {
                 case 3:
                     // -1 or key 2 moves the cursor up, and -6 or key 8 moves it down. The cursor
                     // wraps around the list currently shown.
-                    if (keyCode == -1 || keyCode == -6 || keyCode == 50 || keyCode == 56 || (
+                    if (keyCode == -1 || keyCode == -6 || keyCode == KEY_NUM2 || keyCode == KEY_NUM8 || (
                             keyCode == -21 && !this.started)) {
-                        if (keyCode == -1 || keyCode == 50) {
+                        if (keyCode == -1 || keyCode == KEY_NUM2) {
                             this.menuCursor--;
-                        } else if (keyCode == -6 || keyCode == 56) {
+                        } else if (keyCode == -6 || keyCode == KEY_NUM8) {
                             this.menuCursor++;
                         }
                         if (this.menuState == 0) {
@@ -1135,7 +1134,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                     this.menuState = 0;
                                     break;
                                 case -6:
-                                case 56:
+                                case KEY_NUM8:
                                     System.out.println("---");
                                     // The help text scrolls 50 px per press and stays between -850
                                     // and 20.
@@ -1143,7 +1142,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                                     this.menuScroll = Math.max(this.menuScroll, -850);
                                     break;
                                 case -1:
-                                case 50:
+                                case KEY_NUM2:
                                     System.out.println("++++");
                                     this.menuScroll += 50;
                                     this.menuScroll = Math.min(this.menuScroll, 20);
@@ -1151,7 +1150,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                             }
                         break;
                     }
-                    if (keyCode == -22 || keyCode == 53 || keyCode == -20 || keyCode == 35) {
+                    if (keyCode == -22 || keyCode == KEY_NUM5 || keyCode == -20 || keyCode == KEY_POUND) {
                         switch (this.menuState) {
                             case 0:
                                 switch (this.menuCursor) {
@@ -1244,7 +1243,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                             case 4:
                                 switch (keyCode) {
                                     case -22:
-                                    case 53:
+                                    case KEY_NUM5:
                                     case -21:
                                         this.menuState = 0;
                                         break;
@@ -1255,7 +1254,7 @@ final class QuizCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // 游戏进行中按返回键：回到地图或上一级菜单
-                    if ((keyCode == -21 || keyCode == 42 || keyCode == -11) && this.started) {
+                    if ((keyCode == -21 || keyCode == KEY_STAR || keyCode == -11) && this.started) {
                         if (this.menuState == 0) {
                             this.screenState = 1;
                         } else {
@@ -1330,10 +1329,10 @@ final class QuizCanvas extends Canvas implements Runnable {
             System.out.println("GameGame....");
             graphics.setColor(0);
             if (this.questionView) {
-                graphics.drawImage(this.resources.answerImage, left, top, 20);
+                graphics.drawImage(this.resources.answerImage, left, top, Graphics.TOP | Graphics.LEFT);
                 String[] lines = splitLines(this.currentQuiz.questionText(), 8);
                 for (int j = 0; j < lines.length; j++) {
-                    graphics.drawString(lines[j], left + 4, top + 6 + j * 16 + 10, 20);
+                    graphics.drawString(lines[j], left + 4, top + 6 + j * 16 + 10, Graphics.TOP | Graphics.LEFT);
                 }
                 // feedbackState indexes the teacher and big-player images: 0 in question view, 1
                 // after a correct answer, 2 after a wrong answer or timeout.
@@ -1341,10 +1340,10 @@ final class QuizCanvas extends Canvas implements Runnable {
                 System.gc();
                 return;
             }
-            graphics.drawImage(this.resources.answer0Image, left, top, 20);
+            graphics.drawImage(this.resources.answer0Image, left, top, Graphics.TOP | Graphics.LEFT);
             String[] options = this.currentQuiz.optionsText();
             for (int j = 0; j < options.length; j++) {
-                graphics.drawString(options[j], left + 4, top + 6 + j * 16 + 10, 20);
+                graphics.drawString(options[j], left + 4, top + 6 + j * 16 + 10, Graphics.TOP | Graphics.LEFT);
             }
             return;
         } catch (Exception exception) {
@@ -1376,10 +1375,10 @@ final class QuizCanvas extends Canvas implements Runnable {
             return;
         }
         if (mark == 1) {
-            backGraphics.drawImage(resources.resultImages[0], 6 + (cameraX - 5), (16 + (cameraY - 16)) + (correctOption - 1) * 16, 20);
+            backGraphics.drawImage(resources.resultImages[0], 6 + (cameraX - 5), (16 + (cameraY - 16)) + (correctOption - 1) * 16, Graphics.TOP | Graphics.LEFT);
         } else if (mark == 2) {
-            backGraphics.drawImage(resources.resultImages[0], 6 + (cameraX - 5), (16 + (cameraY - 16)) + (correctOption - 1) * 16, 20);
-            backGraphics.drawImage(resources.resultImages[1], 6 + (cameraX - 5), (16 + (cameraY - 16)) + (chosenOption - 1) * 16, 20);
+            backGraphics.drawImage(resources.resultImages[0], 6 + (cameraX - 5), (16 + (cameraY - 16)) + (correctOption - 1) * 16, Graphics.TOP | Graphics.LEFT);
+            backGraphics.drawImage(resources.resultImages[1], 6 + (cameraX - 5), (16 + (cameraY - 16)) + (chosenOption - 1) * 16, Graphics.TOP | Graphics.LEFT);
         }
     }
 

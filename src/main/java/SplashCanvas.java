@@ -19,7 +19,7 @@ final class SplashCanvas extends Canvas implements Runnable {
     /** Display Image To Screen **/
     protected final void paint(Graphics g)
     {
-	g.drawImage(buffer, 0, 0, 20); 
+	g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT); 
     }
     
     /** Thread Run Method**/
