@@ -155,8 +155,8 @@ final class QuizCanvas extends Canvas implements Runnable {
         System.out.println("初始");
         try {
             background = Image.createImage("/image/main.png");
-        } catch (IOException iOException) {
-            iOException.printStackTrace();
+        } catch (IOException exception) {
+            exception.printStackTrace();
         }
     }
 
